@@ -249,7 +249,7 @@ public class GuardarDatos extends Activity implements PurchasesUpdatedListener, 
     public void onBackPressed()  {
         SharedPreferences prefs = getSharedPreferences("datos", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/mm/yyyy" );
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy" );
         try {
             Date date = formatter.parse(txtFecha.getText().toString().trim());
             fechaNacimiento = String.valueOf(date.getTime()/1000);
@@ -594,7 +594,7 @@ public class GuardarDatos extends Activity implements PurchasesUpdatedListener, 
         txtOcupacion.setText(prefs.getString("vOcupacion", ""));
         txtPais.setText(prefs.getString("vPais", ""));
         if (!prefs.getString("vFecha", "").equals("")) {
-            SimpleDateFormat formatter = new SimpleDateFormat("dd/mm/yyyy");
+            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             Date date = new Date(Long.parseLong(prefs.getString("vFecha", "")) * 1000);
             String aux = formatter.format(date);
             txtFecha.setText(aux);

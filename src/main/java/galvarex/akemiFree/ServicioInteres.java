@@ -1,12 +1,12 @@
 package galvarex.akemiFree;
 
-import a1.b_2;
-import a1.e_2;
-import a1.f_2;
-import a1.i_2;
-import a1.k_2;
+import billing.AcknowledgePurchaseResponseListener;
+import billing.ConsumeParams;
+import billing.ConsumeResponseListener;
+import billing.PurchasesUpdatedListener;
+import billing.SkuDetailsResponseListener;
 
-import a2.a_2;
+import interstitial.InterstitialAd;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -49,7 +49,7 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingFlowParams;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
@@ -61,11 +61,11 @@ import java.util.Random;
 import m4.h_2;
 import m4.j_2;
 
-import p1.m_2;
+import ads.LoadAdError;
 
-import v1.c_2;
+import initialization.OnInitializationCompleteListener;
 
-public class ServicioInteres extends Activity implements TextToSpeech.OnInitListener, i_2, b_2, f_2 {
+public class ServicioInteres extends Activity implements TextToSpeech.OnInitListener, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, ConsumeResponseListener {
 
     private EditText messageInput;
     private TextView pointsLabel;
@@ -90,8 +90,8 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
     private boolean speechReady = false;
     private boolean inForeground = true;
     private boolean returningFromSettings = false;
-    private a_2 interstitialAd;
-    private com.android.billingclient.api.b_2 billingClient;
+    private InterstitialAd interstitialAd;
+    private com.android.billingclient.api.BillingClient billingClient;
     private boolean vibrating = false;
     private Vibrator vibrator = null;
     private Activity getActivity() { return this; }
@@ -106,11 +106,11 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             //Si la compra esta completada y aun no esta reconocida, la reconoce
             if(!purchase.f()) {
                 //Reconoce la compra
-                a1.a_2 acknowledgeParams =
-                        a1.a_2.b()
-                                .b(purchase.c())
-                                .a();
-                billingClient.a(acknowledgeParams, this);
+                billing.AcknowledgePurchaseParams acknowledgeParams =
+                        billing.AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.c())
+                                .build();
+                billingClient.acknowledgePurchase(acknowledgeParams, this);
                 //Manda mensaje de compra realizada
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.compraRealizada), Toast.LENGTH_LONG).show();
                 // Pide al avatar que de las gracias
@@ -122,13 +122,13 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         //Si es el regalo, solo manda el mensaje de gracias
         if (purchase.e().get(0).equals("compra_regalo")) {
             // Consume el status de la compra del regalo
-            e_2 consumeParams =
-                    e_2.b()
-                            .b(purchase.c())
-                            .a();
-            f_2 listener = new f_2 () {
+            ConsumeParams consumeParams =
+                    ConsumeParams.newBuilder()
+                            .setPurchaseToken(purchase.c())
+                            .build();
+            ConsumeResponseListener listener = new ConsumeResponseListener () {
                 @Override
-                public void c(com.android.billingclient.api.e_2 billingResult,
+                public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult,
                                           String outToken) {
                     if (billingResult.b() == 0) {
                         // Si se consumo el status, entonces da los puntos y manda el mensaje de gracias
@@ -143,7 +143,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                     }
                 }
             };
-            billingClient.b(consumeParams, listener);
+            billingClient.consumeAsync(consumeParams, listener);
             //Manda mensaje de compra realizada
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.compraRealizada), Toast.LENGTH_LONG).show();
         }
@@ -154,18 +154,18 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
 
         List<String> skus = new ArrayList<String>();
         skus.add(siglas);
-        com.android.billingclient.api.f_2.a_2 params = com.android.billingclient.api.f_2.c();
-        params.b(skus).c(tipo);
-        billingClient.f(params.a(),  new k_2() {
+        com.android.billingclient.api.SkuDetailsParams.Builder params = com.android.billingclient.api.SkuDetailsParams.c();
+        params.setSkusList(skus).setType(tipo);
+        billingClient.querySkuDetailsAsync(params.a(),  new SkuDetailsResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.e_2 billingResult, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 try {
                     SkuDetails skuDetails = skuDetailsList.get(0);
-                    d_2 purchaseParams =
-                            d_2.a()
-                                    .b(skuDetails)
+                    BillingFlowParams purchaseParams =
+                            BillingFlowParams.a()
+                                    .setSkuDetails(skuDetails)
                                     .a();
-                    billingClient.c(getActivity(), purchaseParams).b();
+                    billingClient.launchBillingFlow(getActivity(), purchaseParams).b();
                 }
                 catch (Exception ex) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.errorGooglePlay), Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
     // El evento se activa en dos condiciones: Cuando se realiza la compra
     // y al reestablecer el estado del cliente, por esto se debe validar comoes esto
     @Override
-    public void a(com.android.billingclient.api.e_2 billingResult,
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult,
                               List<Purchase> list) {
         if (billingResult.b() == 0
                 && list != null) {
@@ -197,12 +197,12 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
     }
 
     @Override
-    public void b(com.android.billingclient.api.e_2 billingResult) {
+    public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
 
     }
 
     @Override
-    public void c(com.android.billingclient.api.e_2 billingResult,
+    public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult,
                               String componentName) {
 
     }
@@ -236,27 +236,27 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         //Carga layout
         setContentView(R.layout.activity_servicio_interes);
         // Inicia la comprobacion de compras
-        billingClient = com.android.billingclient.api.b_2.d(this).c(this).b().a();
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(this).setListener(this).b().a();
         // Inicia los anuncios
-        MobileAds.a(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(v1.b_2 initializationStatus) { }
+            public void onInitializationComplete(initialization.InitializationStatus initializationStatus) { }
         });
-        p1.f_2 adRequest = new p1.f_2.a_2().c();
+        ads.AdRequest adRequest = new ads.AdRequest.Builder().build();
         // Si viene de una notificacion carga el anuncio intersticial
         if (getIntent().getStringExtra("vieneNotificar") != null)
         {
-            a_2.b(ServicioInteres.this, getResources().getString(R.string.banner_ad_unit_Intersticial), adRequest, new a2.b_2() {
+            InterstitialAd.load(ServicioInteres.this, getResources().getString(R.string.banner_ad_unit_Intersticial), adRequest, new interstitial.InterstitialAdLoadCallback() {
                 @Override
-                public void a(m_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     interstitialAd = null;
                 }
                 @Override
-                public void b(a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                     if (interstitialAd != null) {
-                        interstitialAd.d(true);
-                        interstitialAd.e(ServicioInteres.this);
+                        interstitialAd.setImmersiveMode(true);
+                        interstitialAd.show(ServicioInteres.this);
                     }
                 }
             });
@@ -287,13 +287,13 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             Log.e("Alerta", ei);
         }
         // Conecta con Google Play
-        billingClient.g(new a1.d_2() {
+        billingClient.startConnection(new billing.BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.e_2 billingResult) {
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                 billingResult.b();
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.errorGooglePlay), Toast.LENGTH_SHORT).show();
             }
         });
@@ -402,18 +402,18 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         eraseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                a_2.b(ServicioInteres.this, getResources().getString(R.string.banner_ad_unit_Intersticial), adRequest, new a2.b_2() {
+                InterstitialAd.load(ServicioInteres.this, getResources().getString(R.string.banner_ad_unit_Intersticial), adRequest, new interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         if (interstitialAd != null) {
-                            interstitialAd.d(true);
-                            interstitialAd.e(ServicioInteres.this);
+                            interstitialAd.setImmersiveMode(true);
+                            interstitialAd.show(ServicioInteres.this);
                         }
                     }
                 });

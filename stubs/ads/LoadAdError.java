@@ -1,0 +1,5 @@
+/* Stand-in for the mobile ads SDK: why an ad did not load (there is no ad network here). */
+package ads;
+
+public class LoadAdError {
+}
