@@ -21,6 +21,7 @@ public class j_2 {
     private h_2 request;
     private String response;
 
+    // SOAP 1.1 (version 110) is the one written here
     public j_2(int version) {
     }
 
@@ -49,7 +50,7 @@ public class j_2 {
         return xml.append("</").append(tag).append("></soap:Body></soap:Envelope>").toString();
     }
 
-    public static Element firstChild(Node node) {
+    private static Element firstChild(Node node) {
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child instanceof Element) return (Element) child;
         }
