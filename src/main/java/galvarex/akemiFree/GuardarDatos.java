@@ -603,6 +603,12 @@ public class GuardarDatos extends Activity implements PurchasesUpdatedListener, 
         loadPreferences();
     }
 
+    @Override
+    protected void onDestroy() {
+        billingClient.endConnection();
+        super.onDestroy();
+    }
+
     public boolean isPackageInstalled(String packagename) {
         try {
             getPackageManager().getPackageInfo(packagename, 0);

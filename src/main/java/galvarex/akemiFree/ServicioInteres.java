@@ -94,6 +94,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
     private com.android.billingclient.api.BillingClient billingClient;
     private boolean vibrating = false;
     private Vibrator vibrator = null;
+    private CountDownTimer idleTimer;
     private Activity getActivity() { return this; }
 
     // Procesa la compra del usuario
@@ -278,7 +279,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
 
         try {
             String listastr = Settings.Secure.getString(this.getContentResolver(), "enabled_notification_listeners");
-            if (!listastr.contains(getPackageName())) {
+            if (listastr == null || !listastr.contains(getPackageName())) {
                 Toast.makeText(this, "Active el acceso a las notificaciones", Toast.LENGTH_LONG).show();
                 startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
             }
@@ -543,7 +544,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         }
         // Si se pasan 2 minutos, y la bandera para tomar la iniciativa la deja en true significa que se quedo callada
         // y dejo la bandera arriba, por lo que puede mandar la pregunta para que continue la platica
-        new CountDownTimer(3600000, 1000) {
+        idleTimer = new CountDownTimer(3600000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 idleSeconds++;
@@ -605,6 +606,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                     sentCount++;
                     ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60);
                     toneGen.startTone(ToneGenerator.TONE_PROP_BEEP);
+                    chatView.postDelayed(toneGen::release, 1000);
                     chatView.scrollTo(0, Integer.MAX_VALUE);
                     sendButton.setEnabled(false);
                     boolean dialogoLibre = pref.getBoolean("dialogoLibre", false);
@@ -687,6 +689,10 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
+        idleTimer.cancel();
+        if (vibrating)
+            vibrator.cancel();
+        billingClient.endConnection();
         // Guarda memoria de la converzacion
         SharedPreferences pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
         pref.edit().putString("vConversacion", chatView.getText().toString()).apply();
@@ -1716,6 +1722,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             pref.edit().putString("vConversacion", chatView.getText().toString()).apply();
             ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60);
             toneGen1.startTone(ToneGenerator.TONE_PROP_BEEP2);
+            chatView.postDelayed(toneGen1::release, 1000);
             try {
                 resumeVoiceInput();
             } catch (InterruptedException e) {
@@ -1864,6 +1871,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             //Un sonido
             ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60);
             toneGen1.startTone(ToneGenerator.TONE_PROP_BEEP2);
+            chatView.postDelayed(toneGen1::release, 1000);
             // Vuelve a dictar una palabra
             try {
                 resumeVoiceInput();
@@ -1898,7 +1906,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
     protected void onResume() {
         super.onResume();
         inForeground=true;
-        if(lastMessage != "" && returningFromSettings) {
+        if(lastMessage != null && !lastMessage.equals("") && returningFromSettings) {
         	returningFromSettings=false;
             // Al volver de la configuracion manda el mensaje pendiente
             statusLabel.setText(getResources().getString(R.string.AkemiEscribiendo));
@@ -1918,12 +1926,16 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
     protected void resumeVoiceInput() throws InterruptedException {
         SharedPreferences pref;
         pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
-        if (pref.getString("vLeer", "").equals("1")  && voiceResultReceived)
+        if (pref.getString("vLeer", "").equals("1")  && voiceResultReceived && speechReady)
         {
-        	while (!speechReady)  {  }
-        	while (textToSpeech.isSpeaking()) { }
-        	micButton.performClick();
         	speechReady = false;
+        	// Espera a que termine de leer sin detener la pantalla
+        	micButton.post(new Runnable() {
+        		public void run() {
+        			if (textToSpeech.isSpeaking()) micButton.postDelayed(this, 100);
+        			else micButton.performClick();
+        		}
+        	});
         }
     }
 }

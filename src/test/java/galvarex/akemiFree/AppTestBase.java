@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -23,7 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import chatservice.ChatService;
 
-// What the tests share: the chat service stand-in, a first launch of MainActivity and the chat screen it opens
+// What the tests share: the chat service stand-in, notification access granted, a first launch of MainActivity
+// and the chat screen it opens
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Application app;
@@ -36,6 +38,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("datos", Context.MODE_PRIVATE);
         ServicioInteres.lastMessage = null;
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "galvarex.akemiFree/.Listener");
         BillingClient.forgetPurchases();
         service = ChatService.start(app.getString(R.string.NameUrl));
         chatIntent = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();

@@ -167,8 +167,14 @@ public class ServicioInteresTest extends AppTestBase {
         shadowOf(chat).receiveResult(recognize, Activity.RESULT_OK, result);
         waitForAkemi(chat);
         assertTrue(text(chat, R.id.txtTablaMensajes).contains("Akemi: ¡Hola! ¿Cómo estás hoy?"));
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
-                shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
+        recognize = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognize.getAction());
+
+        // A failing service leaves nothing to wait for: the error shows and the screen goes on
+        service.stop(0);
+        shadowOf(chat).receiveResult(recognize, Activity.RESULT_OK, result);
+        waitForAkemi(chat);
+        assertTrue(text(chat, R.id.txtTablaMensajes).contains("Akemi: " + chat.getString(R.string.errorWS)));
     }
 
     @Test

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Play billing client: there is no store on this machine, so it answers unpaid.
- * Every answer is posted to the main looper, never given inside the call. A flow answers USER_CANCELED
- * with no purchase, unless a test's own call to payNextFlow() has made the next flow paid; a product
- * bought in this run and not consumed answers ITEM_ALREADY_OWNED.
+ * Every answer is posted to the main looper, never given inside the call, and none is given once
+ * endConnection() has been called. A flow answers USER_CANCELED with no purchase, unless a test's own
+ * call to payNextFlow() has made the next flow paid; a product bought in this run and not consumed
+ * answers ITEM_ALREADY_OWNED.
  */
 package com.android.billingclient.api;
 
@@ -43,6 +44,7 @@ public class BillingClient {
     private static int lastToken = 0;
 
     private final PurchasesUpdatedListener listener;
+    private boolean ended = false;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -81,13 +83,19 @@ public class BillingClient {
         }
     }
 
-    private static void answer(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
+    private void answer(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!ended) answer.run();
+        });
     }
 
     private static Purchase ownedWithToken(String token) {
         for (Purchase purchase : owned) if (purchase.token.equals(token)) return purchase;
         return null;
+    }
+
+    public void endConnection() {
+        ended = true;
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
