@@ -10,8 +10,8 @@ import billing.PurchasesUpdatedListener;
 import billing.QueryPurchasesParams;
 import billing.SkuDetailsResponseListener;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -46,11 +46,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import ads.AdRequest;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
-import initialization.InitializationStatus;
-import initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class GuardarDatos extends Activity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, ConsumeResponseListener {
     private EditText txtNombre, txtEdad, txtFecha, txtPasatiempo, txtOcupacion, txtPais;

@@ -6,7 +6,8 @@ import billing.ConsumeResponseListener;
 import billing.PurchasesUpdatedListener;
 import billing.SkuDetailsResponseListener;
 
-import interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -61,9 +62,11 @@ import java.util.Random;
 import m4.h_2;
 import m4.j_2;
 
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
-import initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class ServicioInteres extends Activity implements TextToSpeech.OnInitListener, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener, ConsumeResponseListener {
 
@@ -241,13 +244,13 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         // Inicia los anuncios
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(initialization.InitializationStatus initializationStatus) { }
+            public void onInitializationComplete(InitializationStatus initializationStatus) { }
         });
-        ads.AdRequest adRequest = new ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Si viene de una notificacion carga el anuncio intersticial
         if (getIntent().getStringExtra("vieneNotificar") != null)
         {
-            InterstitialAd.load(ServicioInteres.this, getResources().getString(R.string.banner_ad_unit_Intersticial), adRequest, new interstitial.InterstitialAdLoadCallback() {
+            InterstitialAd.load(ServicioInteres.this, getResources().getString(R.string.banner_ad_unit_Intersticial), adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     interstitialAd = null;
@@ -403,7 +406,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         eraseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                InterstitialAd.load(ServicioInteres.this, getResources().getString(R.string.banner_ad_unit_Intersticial), adRequest, new interstitial.InterstitialAdLoadCallback() {
+                InterstitialAd.load(ServicioInteres.this, getResources().getString(R.string.banner_ad_unit_Intersticial), adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;

@@ -1,7 +1,7 @@
 /* Stand-in for the mobile ads SDK: the answer to InterstitialAd.load. */
-package interstitial;
+package com.google.android.gms.ads.interstitial;
 
-import ads.LoadAdError;
+import com.google.android.gms.ads.LoadAdError;
 
 public interface InterstitialAdLoadCallback {
     void onAdLoaded(InterstitialAd interstitialAd);

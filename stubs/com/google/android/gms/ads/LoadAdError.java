@@ -1,5 +1,5 @@
 /* Stand-in for the mobile ads SDK: why an ad did not load (there is no ad network here). */
-package ads;
+package com.google.android.gms.ads;
 
 public class LoadAdError {
 }
