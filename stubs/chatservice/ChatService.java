@@ -20,7 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import m4.j_2;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public final class ChatService {
     private static final String NAMESPACE = "http://tempuri.org/";
@@ -40,7 +41,7 @@ public final class ChatService {
     private static void handle(HttpExchange exchange) throws IOException {
         String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
         Map<String, String> request = new HashMap<>();
-        Element method = j_2.bodyElement(exchange.getRequestBody());
+        Element method = SoapSerializationEnvelope.bodyElement(exchange.getRequestBody());
         for (Node child = method == null ? null : method.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child instanceof Element) request.put(child.getLocalName(), child.getTextContent().trim());
         }
@@ -53,9 +54,9 @@ public final class ChatService {
         } else {
             status = 500;
             envelope = "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Unknown action: "
-                    + j_2.escape(action) + "</faultstring></soap:Fault>";
+                    + SoapSerializationEnvelope.escape(action) + "</faultstring></soap:Fault>";
         }
-        byte[] answer = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + j_2.ENV
+        byte[] answer = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + SoapEnvelope.ENV
                 + "\"><soap:Body>" + envelope + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         exchange.sendResponseHeaders(status, answer.length);
@@ -65,7 +66,7 @@ public final class ChatService {
     }
 
     private static String result(String method, String text) {
-        return "<" + method + "Response xmlns=\"" + NAMESPACE + "\"><" + method + "Result>" + j_2.escape(text)
+        return "<" + method + "Response xmlns=\"" + NAMESPACE + "\"><" + method + "Result>" + SoapSerializationEnvelope.escape(text)
                 + "</" + method + "Result></" + method + "Response>";
     }
 

@@ -59,8 +59,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import m4.h_2;
-import m4.j_2;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -1608,31 +1610,31 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             try{
                 //Inicio de variables del Hilo
                 idleSeconds = 0;
-                h_2 Request = new h_2(namespaceName, "enviaMensajes_ON");
+                SoapObject request = new SoapObject(namespaceName, "enviaMensajes_ON");
                 SharedPreferences pref;
                 pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
                 //***Se carga al usuario
-                Request.n("nombreUsuario", pref.getString("vNombre", ""));
-                Request.n("edadUsuario", pref.getString("vEdad", ""));
-                Request.n("fechaUsuario", pref.getString("vFecha", ""));
-                Request.n("generoUsuario", pref.getString("vGenero", ""));
-                Request.n("pasatiemposUsuario", pref.getString("vPasatiempo", ""));
-                Request.n("dedicaUsuario", pref.getString("vOcupacion", ""));
-                Request.n("paisUsuario", pref.getString("vPais", ""));
-                Request.n("idiomaUsuario", Locale.getDefault().getDisplayLanguage());
-                Request.n("idUsuario", pref.getString("vIDUsuario", ""));
-                Request.n("mensaje",lastMessage);
-                Request.n("token","YOUR_SERVICE_TOKEN");
-                j_2 envelope = new j_2(110);
-                envelope.o = true;
-                envelope.d(Request);
-                n4.b_2 androidHttpTransport = new n4.b_2(serviceUrl, 300000);
-                androidHttpTransport.d = true;
+                request.addProperty("nombreUsuario", pref.getString("vNombre", ""));
+                request.addProperty("edadUsuario", pref.getString("vEdad", ""));
+                request.addProperty("fechaUsuario", pref.getString("vFecha", ""));
+                request.addProperty("generoUsuario", pref.getString("vGenero", ""));
+                request.addProperty("pasatiemposUsuario", pref.getString("vPasatiempo", ""));
+                request.addProperty("dedicaUsuario", pref.getString("vOcupacion", ""));
+                request.addProperty("paisUsuario", pref.getString("vPais", ""));
+                request.addProperty("idiomaUsuario", Locale.getDefault().getDisplayLanguage());
+                request.addProperty("idUsuario", pref.getString("vIDUsuario", ""));
+                request.addProperty("mensaje",lastMessage);
+                request.addProperty("token","YOUR_SERVICE_TOKEN");
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                envelope.dotNet = true;
+                envelope.setOutputSoapObject(request);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl, 300000);
+                androidHttpTransport.debug = true;
                 // Se realiza el llamado al ws y se devuelve la respuesta
-                androidHttpTransport.e("http://tempuri.org/enviaMensajes_ON", envelope);
-                androidHttpTransport.f().a();
+                androidHttpTransport.call("http://tempuri.org/enviaMensajes_ON", envelope);
+                androidHttpTransport.getServiceConnection().disconnect();
                 //**Recibe el mensaje
-                lastReply = envelope.n().toString();
+                lastReply = envelope.getResponse().toString();
                 lastMessage = "";
                 // Notificacion cuando la aplicacion no esta en primer plano
                 if (!inForeground) {
@@ -1758,30 +1760,30 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             try{
                 idleSeconds = 0;
                 //Inicio de variables del Hilo
-                h_2 Request = new h_2(namespaceName, "recibePreguntas_ON");
+                SoapObject request = new SoapObject(namespaceName, "recibePreguntas_ON");
                 SharedPreferences pref;
                 pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
                 //***Se carga al usuario
-                Request.n("nombreUsuario", pref.getString("vNombre", ""));
-                Request.n("edadUsuario", pref.getString("vEdad", ""));
-                Request.n("fechaUsuario", pref.getString("vFecha", ""));
-                Request.n("generoUsuario", pref.getString("vGenero", ""));
-                Request.n("pasatiemposUsuario", pref.getString("vPasatiempo", ""));
-                Request.n("dedicaUsuario", pref.getString("vOcupacion", ""));
-                Request.n("paisUsuario", pref.getString("vPais", ""));
-                Request.n("idiomaUsuario", Locale.getDefault().getDisplayLanguage());
-                Request.n("idUsuario", pref.getString("vIDUsuario", ""));
-                Request.n("token","YOUR_SERVICE_TOKEN");
-                j_2 envelope = new j_2(110);
-                envelope.o = true;
-                envelope.d(Request);
-                n4.b_2 androidHttpTransport = new n4.b_2(serviceUrl, 300000);
-                androidHttpTransport.d = true;
+                request.addProperty("nombreUsuario", pref.getString("vNombre", ""));
+                request.addProperty("edadUsuario", pref.getString("vEdad", ""));
+                request.addProperty("fechaUsuario", pref.getString("vFecha", ""));
+                request.addProperty("generoUsuario", pref.getString("vGenero", ""));
+                request.addProperty("pasatiemposUsuario", pref.getString("vPasatiempo", ""));
+                request.addProperty("dedicaUsuario", pref.getString("vOcupacion", ""));
+                request.addProperty("paisUsuario", pref.getString("vPais", ""));
+                request.addProperty("idiomaUsuario", Locale.getDefault().getDisplayLanguage());
+                request.addProperty("idUsuario", pref.getString("vIDUsuario", ""));
+                request.addProperty("token","YOUR_SERVICE_TOKEN");
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                envelope.dotNet = true;
+                envelope.setOutputSoapObject(request);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl, 300000);
+                androidHttpTransport.debug = true;
                 // Se realiza el llamado al ws y se devuelve la respuesta
-                androidHttpTransport.e("http://tempuri.org/recibePreguntas_ON", envelope);
-                androidHttpTransport.f().a();
+                androidHttpTransport.call("http://tempuri.org/recibePreguntas_ON", envelope);
+                androidHttpTransport.getServiceConnection().disconnect();
                 //**Recibe el mensaje
-                lastReply = envelope.n().toString();
+                lastReply = envelope.getResponse().toString();
                 lastMessage = "";
 
                 // Notificacion cuando la aplicacion no esta en primer plano

@@ -3,7 +3,7 @@
  * SOAPAction header) to the URL within the timeout and hands the answer to the envelope; an HTTP error,
  * a SOAP Fault or no answer throws.
  */
-package n4;
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,22 +12,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import m4.j_2;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-public class b_2 {
+public class HttpTransportSE {
     private final String url;
     private final int timeout;
     // Debug: this client keeps nothing beyond the answer
-    public boolean d;
+    public boolean debug;
     private HttpURLConnection connection;
 
-    public b_2(String url, int timeout) {
+    public HttpTransportSE(String url, int timeout) {
         this.url = url;
         this.timeout = timeout;
     }
 
-    // Calls the service
-    public void e(String soapAction, j_2 envelope) throws IOException {
+    public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
         byte[] request = envelope.toXml().getBytes(StandardCharsets.UTF_8);
         connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(timeout);
@@ -49,13 +48,12 @@ public class b_2 {
         if (status >= 400) throw new IOException("HTTP " + status);
     }
 
-    // The service connection
-    public b_2 f() {
+    // This transport holds the last call's connection
+    public HttpTransportSE getServiceConnection() {
         return this;
     }
 
-    // Lets go of the connection
-    public void a() {
+    public void disconnect() {
         if (connection != null) connection.disconnect();
     }
 }

@@ -1,10 +1,11 @@
 /*
- * SOAP client stand-in: a SOAP 1.1 envelope (version 110). It writes the request as the body's method
+ * SOAP client stand-in: a SOAP 1.1 envelope (VER11). It writes the request as the body's method
  * element with each property as a child element, and reads the answer: the text of the first child of
  * the response element; a SOAP Fault throws.
  */
-package m4;
+package org.ksoap2.serialization;
 
+import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -13,25 +14,21 @@ import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class j_2 {
-    public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-
+public class SoapSerializationEnvelope extends SoapEnvelope {
     // .NET style: the properties stand in the request's namespace
-    public boolean o;
-    private h_2 request;
+    public boolean dotNet;
+    private SoapObject request;
     private String response;
 
-    // SOAP 1.1 (version 110) is the one written here
-    public j_2(int version) {
+    // SOAP 1.1 (VER11) is the one written here
+    public SoapSerializationEnvelope(int version) {
     }
 
-    // The request to send
-    public void d(Object request) {
-        this.request = (h_2) request;
+    public void setOutputSoapObject(Object request) {
+        this.request = (SoapObject) request;
     }
 
-    // The answer
-    public Object n() {
+    public Object getResponse() {
         return response;
     }
 
@@ -42,8 +39,8 @@ public class j_2 {
     public String toXml() {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
                 .append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\"><soap:Body>");
-        String tag = o ? request.name : "n0:" + request.name;
-        xml.append('<').append(tag).append(o ? " xmlns=\"" : " xmlns:n0=\"").append(escape(request.namespace)).append("\">");
+        String tag = dotNet ? request.name : "n0:" + request.name;
+        xml.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(escape(request.namespace)).append("\">");
         for (String[] property : request.properties) {
             xml.append('<').append(property[0]).append('>').append(escape(property[1])).append("</").append(property[0]).append('>');
         }
