@@ -209,7 +209,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
 
     @Override
     public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult,
-                              String componentName) {
+                              String purchaseToken) {
 
     }
 
@@ -269,7 +269,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         }
         inForeground = true;
         SharedPreferences pref;
-        pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+        pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
         // Cargar puntos
         pointsLabel = (TextView) findViewById(R.id.lblPuntos);
         int mPoints = pref.getInt("vPuntos", 0);
@@ -286,11 +286,10 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             String listastr = Settings.Secure.getString(this.getContentResolver(), "enabled_notification_listeners");
             if (listastr == null || !listastr.contains(getPackageName())) {
                 Toast.makeText(this, "Active el acceso a las notificaciones", Toast.LENGTH_LONG).show();
-                startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
             }
         } catch (Exception e) {
-            String ei = e.toString();
-            Log.e("Alerta", ei);
+            Log.e("Alerta", e.toString());
         }
         // Conecta con Google Play
         billingClient.startConnection(new billing.BillingClientStateListener() {
@@ -317,7 +316,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         // Copia text completo por medio de clipboard
         chatView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View view) {
                 //Copia datos
                 String myclipboard = chatView.getText().toString();
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -366,13 +365,9 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     }
                     // Generamos un valor aleatorio para el tiempo de espera
-                    double d = new Random().nextDouble();
-                    long l = (long) (d * (10000-1000) + 1000);
-                    int RandomSegundosVibra = Integer.parseInt(String.valueOf(l));
-                    double dd = new Random().nextDouble();
-                    long ll = (long) (dd * (1000-0) + 0);
-                    int RandomSegundosPausa = Integer.parseInt(String.valueOf(ll));
-                    long[] pattern = {0, RandomSegundosVibra, (RandomSegundosPausa)};
+                    long vibrateMillis = (long) (new Random().nextDouble() * (10000-1000) + 1000);
+                    long pauseMillis = (long) (new Random().nextDouble() * 1000);
+                    long[] pattern = {0, vibrateMillis, pauseMillis};
                     // Toda vibracion es continua o repetitiva hasta nueva orden
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0));
@@ -395,10 +390,10 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         shareButton = (TextView)findViewById(R.id.btnCompartir);
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 String shareBody = getResources().getString(R.string.Recomienda);
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sharingIntent, "Share with"));
             }
         });
@@ -472,7 +467,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 // Desabilita botones y muestra el estatus
                 sendButton.setEnabled(false);
                 SharedPreferences pref;
-                pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+                pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
                 // Desabilita botones y muestra el estatus
                 boolean dialogoLibre = pref.getBoolean("dialogoLibre", false);
                 if (dialogoLibre)
@@ -493,7 +488,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 @Override
                 public void onFinish() {
                     SharedPreferences pref;
-                    pref = (SharedPreferences) getSharedPreferences("datos", Context.MODE_PRIVATE);
+                    pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
                     pref.edit().putString("vPregunto", "False").apply();
                     if (Locale.getDefault().getLanguage().equals("en"))
                         lastMessage = "hello";
@@ -555,7 +550,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 idleSeconds++;
                 if ((idleSeconds >= 120)) {
                     SharedPreferences pref;
-                    pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+                    pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
                     if (pref.getString("vPregunto", "").equals("True")) {
                         idleSeconds = 0;
                         pref.edit().putString("vPregunto", "False").apply();
@@ -588,7 +583,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 }
                 catch (ActivityNotFoundException a) {
                     micButton.setEnabled(false);
-                    micButton.setVisibility(v.INVISIBLE);
+                    micButton.setVisibility(View.INVISIBLE);
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.errorMicro),Toast.LENGTH_SHORT).show();
                     voiceResultReceived=false;
                 }
@@ -602,7 +597,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 if(!messageInput.getText().toString().trim().equals("")) {
                     //Se necesitan algunos datos de memoria para poner ciertas condiciones
                     SharedPreferences pref;
-                    pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+                    pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
                     int mPoints = pref.getInt("vPuntos", 0);
                     mPoints += 1;
                     pref.edit().putInt("vPuntos", mPoints).apply();
@@ -635,7 +630,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                             alertDialogBuilder.setMessage(getResources().getString(R.string.msgCalPreg));
                             alertDialogBuilder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     SharedPreferences pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
                                     pref.edit().putString("vCalifica", "1").apply();
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCalSi), Toast.LENGTH_LONG).show();
@@ -646,7 +641,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                             });
                             alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     SharedPreferences pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
                                     pref.edit().putString("vCalifica", "1").apply();
                                 }
@@ -674,13 +669,13 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             alertDialogBuilder3.setMessage(getResources().getString(R.string.msgSuscripcion));
             alertDialogBuilder3.setPositiveButton("SI", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     launchPurchase("sus_novia", "subs");
                 }
             });
             alertDialogBuilder3.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             });
             alertDialogBuilder3.show();
@@ -1589,7 +1584,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 result = textToSpeech.setLanguage(Locale.getDefault());
             if ((result != TextToSpeech.LANG_MISSING_DATA) && (result != TextToSpeech.LANG_NOT_SUPPORTED)) {
                 SharedPreferences pref;
-                pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+                pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
                 if (pref.getString("vLeer", "").equals("1")) {
                     textToSpeech.speak(speechText, TextToSpeech.QUEUE_FLUSH, null);
                 }
@@ -1598,7 +1593,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
         }
         // Sin motor o sin idioma disponible se desactiva la lectura
         SharedPreferences pref;
-        pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+        pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
         pref.edit().putString("vLeer", "0").apply();
     }
 
@@ -1612,7 +1607,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 idleSeconds = 0;
                 SoapObject request = new SoapObject(namespaceName, "enviaMensajes_ON");
                 SharedPreferences pref;
-                pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+                pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
                 //***Se carga al usuario
                 request.addProperty("nombreUsuario", pref.getString("vNombre", ""));
                 request.addProperty("edadUsuario", pref.getString("vEdad", ""));
@@ -1744,9 +1739,9 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 drawable= R.drawable.user;
 
             LevelListDrawable drawableList = new LevelListDrawable();
-            Drawable empty = getResources().getDrawable(drawable);
-            drawableList.addLevel(0, 0, empty);
-            drawableList.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
+            Drawable image = getResources().getDrawable(drawable);
+            drawableList.addLevel(0, 0, image);
+            drawableList.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
 
             return drawableList;
         }
@@ -1762,7 +1757,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 //Inicio de variables del Hilo
                 SoapObject request = new SoapObject(namespaceName, "recibePreguntas_ON");
                 SharedPreferences pref;
-                pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+                pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
                 //***Se carga al usuario
                 request.addProperty("nombreUsuario", pref.getString("vNombre", ""));
                 request.addProperty("edadUsuario", pref.getString("vEdad", ""));
@@ -1893,9 +1888,9 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
                 drawable= R.drawable.user;
 
             LevelListDrawable drawableList = new LevelListDrawable();
-            Drawable empty = getResources().getDrawable(drawable);
-            drawableList.addLevel(0, 0, empty);
-            drawableList.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
+            Drawable image = getResources().getDrawable(drawable);
+            drawableList.addLevel(0, 0, image);
+            drawableList.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
 
             return drawableList;
         }
@@ -1918,7 +1913,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
             new SendMessageTask().execute();
         }
         SharedPreferences pref;
-        pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+        pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
         // Cargar puntos
         pointsLabel = (TextView) findViewById(R.id.lblPuntos);
         int mPoints = pref.getInt("vPuntos", 0);
@@ -1930,7 +1925,7 @@ public class ServicioInteres extends Activity implements TextToSpeech.OnInitList
      */
     protected void resumeVoiceInput() throws InterruptedException {
         SharedPreferences pref;
-        pref = (SharedPreferences) getSharedPreferences("datos",  Context.MODE_PRIVATE);
+        pref = getSharedPreferences("datos", Context.MODE_PRIVATE);
         if (pref.getString("vLeer", "").equals("1")  && voiceResultReceived && speechReady)
         {
         	speechReady = false;
